@@ -127,10 +127,17 @@ public class egret extends Activity
                     checkForGooglePlayService();
                 }
                 // If the permission is denied, nothing is stored, so the IMEI stays empty and the
-                // permission flow runs again on the next launch.
+                // permission flow runs again on the next launch. The check runs on the UI thread,
+                // where its rationale dialog can show.
                 if ("".equals(sharedIMEI))
                 {
-                    checkForPhoneStatePermission();
+                    runOnUiThread(new Runnable()
+                    {
+                        public void run()
+                        {
+                            checkForPhoneStatePermission();
+                        }
+                    });
                 }
 
                 XGPushInterface.GetInstance().Init(egret.this);

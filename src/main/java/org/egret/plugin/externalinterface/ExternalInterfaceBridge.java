@@ -108,7 +108,7 @@ public class ExternalInterfaceBridge implements PluginHelper.PluginListener {
 	public void a(String message) {
 		String functionName;
 		String value;
-		final String CALLBACK_METHOD = "callBack";
+		final String CALLBACK_METHOD = "callback";
 		
 		try {
 			JSONObject json = new JSONObject(new JSONTokener(message));
@@ -130,7 +130,7 @@ public class ExternalInterfaceBridge implements PluginHelper.PluginListener {
 			k.e("ExternalInterface", "Egret调用了Runtime没有注册的方法:" + functionName);
 			return;
 		}
-		// The callback is invoked through its callBack(String) method, and the count goes up only
+		// The callback is invoked through its callback(String) method, and the count goes up only
 		// after that call returns.
 		l.a(callback, CALLBACK_METHOD,
 				new Class[] { String.class }, new Object[] { value });
@@ -153,8 +153,8 @@ public class ExternalInterfaceBridge implements PluginHelper.PluginListener {
 	 * the first one stays.
 	 */
 	public boolean registerCallback(String functionName, Object callback) {
-		// 判断callback是否拥有callBack方法，如果有，就将它注册
-		if (l.a(callback, "callBack", new Class[] { String.class })) {
+		// 判断callback是否拥有callback方法，如果有，就将它注册
+		if (l.a(callback, "callback", new Class[] { String.class })) {
 			// nest只允许注册一份
 			if("nest".equals(functionName) && callbacks.containsKey(functionName)){
 				return true;

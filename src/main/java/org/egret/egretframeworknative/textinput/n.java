@@ -1,0 +1,18 @@
+package org.egret.egretframeworknative.textinput;
+
+/** Sets the prompt (hint) of the inline edit text. */
+class n implements Runnable {
+
+	private final TextInputOperator op;
+	private final String text;
+
+	n(TextInputOperator op, String text) {
+		this.op = op;
+		this.text = text;
+	}
+
+	@Override
+	public void run() {
+		op.editText.setHint(text);
+	}
+}

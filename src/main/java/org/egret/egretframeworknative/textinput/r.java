@@ -1,0 +1,18 @@
+package org.egret.egretframeworknative.textinput;
+
+/** Sets the x of the inline edit text. */
+class r implements Runnable {
+
+	private final TextInputOperator op;
+	private final float x;
+
+	r(TextInputOperator op, float x) {
+		this.op = op;
+		this.x = x;
+	}
+
+	@Override
+	public void run() {
+		op.editText.setX(x);
+	}
+}

@@ -1,0 +1,21 @@
+package org.egret.egretframeworknative.textinput;
+
+/** Sets the x and y of the inline edit text. */
+class t implements Runnable {
+
+	private final TextInputOperator op;
+	private final float x;
+	private final float y;
+
+	t(TextInputOperator op, float x, float y) {
+		this.op = op;
+		this.x = x;
+		this.y = y;
+	}
+
+	@Override
+	public void run() {
+		op.editText.setX(x);
+		op.editText.setY(y);
+	}
+}
