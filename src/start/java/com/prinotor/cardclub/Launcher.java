@@ -77,11 +77,14 @@ public class Launcher
             String shown = "";
             for (int i = 0; i < 1000 && activity.findViewById(R.id.text) != null; i++)
             {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (!shown.equals(text.getText().toString()))
+                while (!shadowOf(Looper.getMainLooper()).isIdle())
                 {
-                    shown = text.getText().toString();
-                    System.out.println("loading: " + shown);
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                    if (!shown.equals(text.getText().toString()))
+                    {
+                        shown = text.getText().toString();
+                        System.out.println("loading: " + shown);
+                    }
                 }
                 Thread.sleep(10);
             }

@@ -160,9 +160,11 @@ public class TextInputOperator {
 			return;
 		}
 		
-		// Nothing is shown when the EditText was never created or does not take focus.
+		// createEditText leaves the EditText unfocusable; it is made focusable here so that
+		// requestFocus can succeed. Nothing is shown when it was never created or does not take focus.
 		if (editText != null) {
-			editText.setFocusable(false);
+			editText.setFocusable(true);
+			editText.setFocusableInTouchMode(true);
 		}
 
 		if (editText != null && editText.requestFocus()) {

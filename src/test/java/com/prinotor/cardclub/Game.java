@@ -1,0 +1,95 @@
+package com.prinotor.cardclub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import gameserver.GameServer;
+
+import org.egret.plugin.externalinterface.ExternalInterfaceBridge;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Test helper: starts the game activity as the launcher does (the hot update served by the game
+ * server's stand-in) and plays the script's side of the bridge.
+ */
+public class Game
+{
+    public static final String ANDROID_ID = "3f2a9c41d07b86e5";
+
+    /** Starts egret with the intent and waits until the engine runs (or the update fails). */
+    public static egret start(Intent intent) throws Exception
+    {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        GameServer server = new GameServer(RuntimeEnvironment.getApplication().getString(R.string.update_url),
+                Collections.singletonMap("index.html", "<script src=\"main.js\"></script>"));
+        try
+        {
+            egret activity = Robolectric.buildActivity(egret.class, intent).setup().get();
+            for (int i = 0; i < 500 && activity.findViewById(R.id.text) != null && !activity.<android.widget.TextView>findViewById(R.id.text).getText().toString().endsWith("失败"); i++)
+            {
+                idle(10);
+            }
+            return activity;
+        }
+        finally
+        {
+            server.stop();
+        }
+    }
+
+    public static egret start() throws Exception
+    {
+        return start(new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** Lets the main looper and the app's own threads run for about ms milliseconds. */
+    public static void idle(int ms) throws InterruptedException
+    {
+        for (int i = 0; i < ms / 10; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends a message from the script, as the game does. */
+    public static void send(String functionName, Object value) throws Exception
+    {
+        JSONObject message = new JSONObject().put("functionName", functionName).put("value", value.toString());
+        ExternalInterfaceBridge.getInstance().a(message.toString());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The values that the app sent to the script under the name, oldest first. */
+    public static List<String> sent(String functionName) throws Exception
+    {
+        List<String> values = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PluginHelper"))
+        {
+            JSONObject message = new JSONObject(item.msg);
+            if (functionName.equals(message.getString("functionName")))
+            {
+                values.add(message.getString("value"));
+            }
+        }
+        return values;
+    }
+
+    /** The last value that the app sent under the name, or null. */
+    public static String last(String functionName) throws Exception
+    {
+        List<String> values = sent(functionName);
+        return values.isEmpty() ? null : values.get(values.size() - 1);
+    }
+}
