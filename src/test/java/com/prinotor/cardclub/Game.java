@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import gameserver.GameServer;
 
@@ -16,6 +19,7 @@ import org.egret.plugin.externalinterface.ExternalInterfaceBridge;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -26,16 +30,27 @@ public class Game
 {
     public static final String ANDROID_ID = "3f2a9c41d07b86e5";
 
+    /** The last start's activity controller, and its loading bar and text. */
+    public static ActivityController<egret> controller;
+    public static ProgressBar bar;
+    public static TextView text;
+
     /** Starts egret with the intent and waits until the engine runs (or the update fails). */
     public static egret start(Intent intent) throws Exception
     {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
-        GameServer server = new GameServer(RuntimeEnvironment.getApplication().getString(R.string.update_url),
-                Collections.singletonMap("index.html", "<script src=\"main.js\"></script>"));
+        Map<String, String> files = new HashMap<String, String>();
+        files.put("index.html", "<script src=\"js/main.js\"></script>");
+        files.put("js/main.js", "egret.runEgret();");
+        GameServer server = new GameServer(RuntimeEnvironment.getApplication().getString(R.string.update_url), files);
         try
         {
-            egret activity = Robolectric.buildActivity(egret.class, intent).setup().get();
-            for (int i = 0; i < 500 && activity.findViewById(R.id.text) != null && !activity.<android.widget.TextView>findViewById(R.id.text).getText().toString().endsWith("失败"); i++)
+            controller = Robolectric.buildActivity(egret.class, intent).create();
+            egret activity = controller.get();
+            bar = (ProgressBar) activity.findViewById(R.id.bar);
+            text = (TextView) activity.findViewById(R.id.text);
+            controller.start().postCreate(null).resume().visible();
+            for (int i = 0; i < 500 && activity.findViewById(R.id.text) != null; i++)
             {
                 idle(10);
             }
