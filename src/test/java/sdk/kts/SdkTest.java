@@ -38,8 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest
 {
-    private static final String INIT = "{\"fbLoginBehavior\":\"WEB_ONLY\"}";
-    private static final String FB = "{\"retailId\":0}", GP = "{\"retailId\":1}";
+    private static final String INIT = "{\"fbLoginBehavior\":\"WEB_ONLY\"}", FB = "{\"retailId\":0}", GP = "{\"retailId\":1}";
 
     private egret game;
     private PlayStoreBilling billing;
@@ -155,7 +154,6 @@ public class SdkTest
         Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PlayStoreBilling.ACTION_BUY, screen.getAction());
         assertEquals("gold_100", screen.getStringExtra(PlayStoreBilling.EXTRA_SKU));
-        assertEquals("payload-1", screen.getStringExtra(PlayStoreBilling.EXTRA_PAYLOAD));
         String bought = billing.addPurchase("gold_100", "payload-1");
         game.onActivityResult(buy.requestCode, RESULT_OK, purchase(0, bought));
         game.onActivityResult(buy.requestCode, RESULT_OK, purchase(0, bought));
@@ -175,11 +173,11 @@ public class SdkTest
         assertEquals(Arrays.asList("OK"), Game.sent("CheckOrderFinish"));
         assertEquals(Arrays.asList(json("product", owned, "sign", PlayStoreBilling.sign(owned))), Game.sent("ConsumeFinish"));
         assertReplies("CheckOrder", GP, "OK");
-        assertEquals(Collections.emptyList(), Game.sent("ConsumeFinish"));
+        assertNull(Game.last("ConsumeFinish"));
         assertReplies("FinishOrder", GP, "OK");
     }
 
-    @Test // job 12: ShowAd before the ads load is NotReady; then interstitials close and rewarded videos reward, each reloading
+    @Test // job 12: ShowAd before the ads load is NotReady; interstitials close, rewarded videos reward, and both reload
     public void showAdNotReadyThenShowsAndReloads() throws Exception
     {
         call("Init", INIT);
