@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
@@ -72,20 +75,27 @@ public class Launcher
             Intent intent = shadowOf(splash).getNextStartedActivity();
             System.out.println("SplashActivity opens " + intent.getComponent().getClassName());
 
-            egret activity = Robolectric.buildActivity(egret.class, intent).setup().get();
-            TextView text = (TextView) activity.findViewById(R.id.text);
-            String shown = "";
+            ActivityController<egret> controller = Robolectric.buildActivity(egret.class, intent).create();
+            egret activity = controller.get();
+            ((TextView) activity.findViewById(R.id.text)).addTextChangedListener(new TextWatcher()
+            {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after)
+                {
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count)
+                {
+                }
+
+                public void afterTextChanged(Editable s)
+                {
+                    System.out.println("loading: " + s);
+                }
+            });
+            controller.start().postCreate(null).resume().visible();
             for (int i = 0; i < 1000 && activity.findViewById(R.id.text) != null; i++)
             {
-                while (!shadowOf(Looper.getMainLooper()).isIdle())
-                {
-                    shadowOf(Looper.getMainLooper()).runOneTask();
-                    if (!shown.equals(text.getText().toString()))
-                    {
-                        shown = text.getText().toString();
-                        System.out.println("loading: " + shown);
-                    }
-                }
+                shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
             // The stored identifiers are read 100 ms after the start, off the UI thread.
