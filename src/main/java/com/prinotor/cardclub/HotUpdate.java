@@ -105,11 +105,10 @@ public class HotUpdate
             {
                 out.write(buf, 0, n);
                 done += n;
-                int percent = total > 0 ? (int) (done * 100 / total) : -1;
-                if (percent != shown)
+                if (total > 0 && done * 100 / total != shown)
                 {
-                    shown = percent;
-                    show(percent, "下载资源中..." + percent + "%");
+                    shown = (int) (done * 100 / total);
+                    show(shown, "下载资源中..." + shown + "%");
                 }
             }
         }
