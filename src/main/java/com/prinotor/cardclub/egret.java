@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.egret.egretframeworknative.engine.EgretGameEngine;
@@ -108,9 +109,11 @@ public class egret extends Activity
 
     private void initSharedPreferences()
     {
-        // This runs once on the Timer's own thread, 100 ms after scheduling, not on the UI thread.
-        // The fields it fills are read later by the Init callback.
-        new Timer().schedule(new TimerTask()
+        // This runs once on the Timer's own thread, 100 ms after scheduling, not on the UI thread,
+        // and then cancels the Timer so that its thread ends. The fields it fills are read later by
+        // the Init callback.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask()
         {
             public void run()
             {
@@ -145,6 +148,7 @@ public class egret extends Activity
                 KochavaInterface.GetInstance().Init(egret.this);
 
                 this.cancel();
+                timer.cancel();
             }
         }, 100);
     }
@@ -646,9 +650,11 @@ public class egret extends Activity
 
     private void checkForGooglePlayService()
     {
-        // The ad ID lookup runs on its own single-thread executor, off the calling thread. On any
-        // exception nothing is stored, so the lookup is tried again on the next launch.
-        Executors.newSingleThreadExecutor().execute(new Runnable()
+        // The ad ID lookup runs on its own single-thread executor, off the calling thread; the
+        // executor is shut down after the lookup, so its thread ends. On any exception nothing is
+        // stored, so the lookup is tried again on the next launch.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable()
         {
             @Override
             public void run()
@@ -669,6 +675,7 @@ public class egret extends Activity
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**

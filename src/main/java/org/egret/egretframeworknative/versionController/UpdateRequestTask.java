@@ -23,8 +23,9 @@ final class UpdateRequestTask implements Runnable {
 	public void run() {
 		if(this.skipRequest)
 			return;
+		HttpURLConnection con = null;
 		try {
-			final HttpURLConnection con = (HttpURLConnection)new URL(VersionController.b(url)).openConnection();
+			con = (HttpURLConnection)new URL(VersionController.b(url)).openConnection();
 			con.setConnectTimeout(5000);
 			con.setRequestMethod("POST");
 			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -32,6 +33,7 @@ final class UpdateRequestTask implements Runnable {
 			con.setDoOutput(true);
 			final OutputStream os = con.getOutputStream();
 			os.write(postData.getBytes());
+			os.close();
 
 			// Forces the request to be sent and waits for the status. The response body is never
 			// read.
@@ -39,6 +41,10 @@ final class UpdateRequestTask implements Runnable {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// The connection is released whether the request succeeded or failed.
+			if (con != null)
+				con.disconnect();
 		}
 	}
 
