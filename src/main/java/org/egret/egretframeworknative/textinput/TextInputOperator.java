@@ -176,7 +176,7 @@ public class TextInputOperator {
 			textWatcher.a(config.text);
 			editText.addTextChangedListener(textWatcher);
 			
-			k.a(new m(this, context1));
+			k.a(new ShowSoftInputTask(this, context1));
 			k.b("GL2JNIView", "showSoftInput");
 		}
 	}
@@ -191,12 +191,12 @@ public class TextInputOperator {
 			// Posts only while the custom view is detached, so opening again while it is shown
 			// does nothing.
 			if(customEditView.getParent() == null){
-				layout.post(new o(this, config, layout));
+				layout.post(new ShowCustomEditViewTask(this, config, layout));
 			}
 		}
 	}
 	
-	a customEditView;
+	CustomEditView customEditView;
 	private void openEditDialog(InputConfig config) {
         if (contextRef.get() != null) {
         	EgretNativeUI.showEditBoxDialog((Context) contextRef.get(),
@@ -267,7 +267,7 @@ public class TextInputOperator {
 					"createEditText:context is lost");
 			return;
 		}
-		customEditView = new a(context1);
+		customEditView = new CustomEditView(context1);
 	}
 
     public e getEditText() {
@@ -276,12 +276,12 @@ public class TextInputOperator {
     
     public void setPosX(final float x)
     {
-    	EgretNativeUI.runOnUIThread(new r(this, x));
+    	EgretNativeUI.runOnUIThread(new SetPosXTask(this, x));
     }
     
     public void setPosition(final float x, final float y)
     {
-    	EgretNativeUI.runOnUIThread(new t(this, x, y));
+    	EgretNativeUI.runOnUIThread(new SetPositionTask(this, x, y));
     }
 
     /**
@@ -296,7 +296,7 @@ public class TextInputOperator {
     
     public void setFontSize(final int fontSize, final int fontColor)
     {
-    	EgretNativeUI.runOnUIThread(new q(this, fontSize, fontColor));
+    	EgretNativeUI.runOnUIThread(new SetFontSizeTask(this, fontSize, fontColor));
     }
 
     public void setContainLayout(FrameLayout containLayout){
@@ -345,7 +345,7 @@ public class TextInputOperator {
 			// line is written either way.
 			final GL2JNIView gameView = (GL2JNIView) k.a("ui_handler");
 			if (gameView != null) {
-				EgretNativeUI.runOnUIThread(new p(this));
+				EgretNativeUI.runOnUIThread(new HideSoftInputTask(this));
 			}
 			k.b("TextInpuOperator", "HideSoftInput");
 		}
@@ -353,12 +353,12 @@ public class TextInputOperator {
     
     public void setPosY(final float y)
     {
-    	EgretNativeUI.runOnUIThread(new s(this, y));
+    	EgretNativeUI.runOnUIThread(new SetPosYTask(this, y));
     }
     
     public void setSize(final float width, final float height)
     {
-    	EgretNativeUI.runOnUIThread(new u(this, width, height));
+    	EgretNativeUI.runOnUIThread(new SetSizeTask(this, width, height));
     }
     
     public void insertText(String text)
@@ -373,12 +373,12 @@ public class TextInputOperator {
     
     public void setText(final String text)
     {
-    	EgretNativeUI.runOnUIThread(new v(this, text));
+    	EgretNativeUI.runOnUIThread(new SetTextTask(this, text));
     }
     
     public void setPrompt(final String text)
     {
-    	EgretNativeUI.runOnUIThread(new n(this, text));
+    	EgretNativeUI.runOnUIThread(new SetPromptTask(this, text));
     }
     
     public boolean isFullscreen()

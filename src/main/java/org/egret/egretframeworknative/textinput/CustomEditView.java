@@ -12,11 +12,11 @@ import org.egret.egretframeworknative.EGTJniShell;
 /**
  * The custom edit view: on an editor action it hands its text to the engine and leaves the layout.
  */
-class a extends EditText implements TextView.OnEditorActionListener {
+class CustomEditView extends EditText implements TextView.OnEditorActionListener {
 
 	private FrameLayout containLayout;
 
-	public a(Context context) {
+	public CustomEditView(Context context) {
 		super(context);
 		// One line, so the keyboard offers "done" instead of a new line.
 		setSingleLine(true);

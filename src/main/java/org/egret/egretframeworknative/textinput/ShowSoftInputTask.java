@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 /** Shows the soft keyboard for the inline edit text. */
-class m implements Runnable {
+class ShowSoftInputTask implements Runnable {
 
 	private final TextInputOperator op;
 	private final Context context;
 
-	m(TextInputOperator op, Context context) {
+	ShowSoftInputTask(TextInputOperator op, Context context) {
 		this.op = op;
 		this.context = context;
 	}

@@ -1,12 +1,12 @@
 package org.egret.egretframeworknative.textinput;
 
 /** Sets the prompt (hint) of the inline edit text. */
-class n implements Runnable {
+class SetPromptTask implements Runnable {
 
 	private final TextInputOperator op;
 	private final String text;
 
-	n(TextInputOperator op, String text) {
+	SetPromptTask(TextInputOperator op, String text) {
 		this.op = op;
 		this.text = text;
 	}

@@ -1,13 +1,13 @@
 package org.egret.egretframeworknative.textinput;
 
 /** Sets the x and y of the inline edit text. */
-class t implements Runnable {
+class SetPositionTask implements Runnable {
 
 	private final TextInputOperator op;
 	private final float x;
 	private final float y;
 
-	t(TextInputOperator op, float x, float y) {
+	SetPositionTask(TextInputOperator op, float x, float y) {
 		this.op = op;
 		this.x = x;
 		this.y = y;

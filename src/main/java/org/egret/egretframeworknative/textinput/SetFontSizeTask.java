@@ -3,13 +3,13 @@ package org.egret.egretframeworknative.textinput;
 import android.util.TypedValue;
 
 /** Sets the font size (pixels) and colour of the inline edit text. */
-class q implements Runnable {
+class SetFontSizeTask implements Runnable {
 
 	private final TextInputOperator op;
 	private final int fontSize;
 	private final int fontColor;
 
-	q(TextInputOperator op, int fontSize, int fontColor) {
+	SetFontSizeTask(TextInputOperator op, int fontSize, int fontColor) {
 		this.op = op;
 		this.fontSize = fontSize;
 		this.fontColor = fontColor;

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 /** Hides the soft keyboard of the inline edit text. */
-class p implements Runnable {
+class HideSoftInputTask implements Runnable {
 
 	private final TextInputOperator op;
 
-	p(TextInputOperator op) {
+	HideSoftInputTask(TextInputOperator op) {
 		this.op = op;
 	}
 

@@ -1,12 +1,12 @@
 package org.egret.egretframeworknative.textinput;
 
 /** Sets the x of the inline edit text. */
-class r implements Runnable {
+class SetPosXTask implements Runnable {
 
 	private final TextInputOperator op;
 	private final float x;
 
-	r(TextInputOperator op, float x) {
+	SetPosXTask(TextInputOperator op, float x) {
 		this.op = op;
 		this.x = x;
 	}

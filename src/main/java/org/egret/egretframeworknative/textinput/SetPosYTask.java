@@ -1,12 +1,12 @@
 package org.egret.egretframeworknative.textinput;
 
 /** Sets the y of the inline edit text. */
-class s implements Runnable {
+class SetPosYTask implements Runnable {
 
 	private final TextInputOperator op;
 	private final float y;
 
-	s(TextInputOperator op, float y) {
+	SetPosYTask(TextInputOperator op, float y) {
 		this.op = op;
 		this.y = y;
 	}

@@ -3,13 +3,13 @@ package org.egret.egretframeworknative.textinput;
 import android.view.ViewGroup;
 
 /** Sets the width and height (layout params) of the inline edit text. */
-class u implements Runnable {
+class SetSizeTask implements Runnable {
 
 	private final TextInputOperator op;
 	private final float width;
 	private final float height;
 
-	u(TextInputOperator op, float width, float height) {
+	SetSizeTask(TextInputOperator op, float width, float height) {
 		this.op = op;
 		this.width = width;
 		this.height = height;

@@ -7,13 +7,13 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
 /** Shows the custom edit view in the layout at the config's place, size, font, text and prompt. */
-class o implements Runnable {
+class ShowCustomEditViewTask implements Runnable {
 
 	private final TextInputOperator op;
 	private final TextInputOperator.InputConfig config;
 	private final FrameLayout layout;
 
-	o(TextInputOperator op, TextInputOperator.InputConfig config, FrameLayout layout) {
+	ShowCustomEditViewTask(TextInputOperator op, TextInputOperator.InputConfig config, FrameLayout layout) {
 		this.op = op;
 		this.config = config;
 		this.layout = layout;
@@ -21,7 +21,7 @@ class o implements Runnable {
 
 	@Override
 	public void run() {
-		a view = op.customEditView;
+		CustomEditView view = op.customEditView;
 		if (view.getParent() != null) {
 			return;
 		}
