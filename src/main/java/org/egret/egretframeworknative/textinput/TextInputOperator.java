@@ -153,8 +153,8 @@ public class TextInputOperator {
 	
 	private void showInlineKeyboard(InputConfig config)
 	{
-		Context context1 = (Context) contextRef.get();
-		if (context1 == null) {
+		Context context = contextRef.get();
+		if (context == null) {
 			k.e("TextInpuOperator",
 					"openIMEKeyboard(String):context is lost");
 			return;
@@ -176,7 +176,7 @@ public class TextInputOperator {
 			textWatcher.a(config.text);
 			editText.addTextChangedListener(textWatcher);
 			
-			k.a(new ShowSoftInputTask(this, context1));
+			k.a(new ShowSoftInputTask(this, context));
 			k.b("GL2JNIView", "showSoftInput");
 		}
 	}
@@ -199,7 +199,7 @@ public class TextInputOperator {
 	CustomEditView customEditView;
 	private void openEditDialog(InputConfig config) {
         if (contextRef.get() != null) {
-        	EgretNativeUI.showEditBoxDialog((Context) contextRef.get(),
+        	EgretNativeUI.showEditBoxDialog(contextRef.get(),
         									config.title,
         									config.text,
         									config.inputMode,
@@ -246,13 +246,13 @@ public class TextInputOperator {
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        Context context1 = (Context) contextRef.get();
-        if (context1 == null) {
+        Context context = contextRef.get();
+        if (context == null) {
             k.e("TextInpuOperator",
                     "createEditText:context is lost");
             return;
         }
-        editText = new e(context1);
+        editText = new e(context);
         editText.setLayoutParams(lp);
         textWatcher = new h();
         editText.setOnEditorActionListener(textWatcher);
@@ -261,13 +261,13 @@ public class TextInputOperator {
     }
     
 	private void createInputView() {
-		Context context1 = (Context) contextRef.get();
-		if (context1 == null) {
+		Context context = contextRef.get();
+		if (context == null) {
 			k.e("TextInpuOperator",
 					"createEditText:context is lost");
 			return;
 		}
-		customEditView = new CustomEditView(context1);
+		customEditView = new CustomEditView(context);
 	}
 
     public e getEditText() {
