@@ -117,7 +117,7 @@ public class egret extends Activity
         {
             public void run()
             {
-                SharedPreferences prefs = getSharedPreferences("key_device_info", 0);
+                SharedPreferences prefs = getSharedPreferences(KEY_DEVICE_INFO, Context.MODE_PRIVATE);
                 sharedADID = prefs.getString("sharedADID", "");
                 sharedIMEI = prefs.getString("sharedIMEI", "");
                 sharedPHONE = prefs.getString("sharedPHONE", "");
@@ -201,9 +201,9 @@ public class egret extends Activity
         // The loading layout's progress bar and text are given to HotUpdate to show the download
         // state.
         hotUpdate = new HotUpdate(this, gameId);
-        ProgressBar bar = (ProgressBar) findViewById(R.id.bar);
+        ProgressBar bar = findViewById(R.id.bar);
         hotUpdate.setProgressBar(bar);
-        TextView txt = (TextView) findViewById(R.id.text);
+        TextView txt = findViewById(R.id.text);
         hotUpdate.setTextView(txt);
         hotUpdate.doLoadGame();
     }
@@ -413,7 +413,6 @@ public class egret extends Activity
 
     private void setInterfaces()
     {
-        final Activity context = this;
         gameEngine.setRuntimeInterface("Init", new IRuntimeInterface()
                 {
                     @Override
@@ -426,9 +425,7 @@ public class egret extends Activity
 
                         try
                         {
-                            final String androidId;
-
-                            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+                            final String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                             // This one ANDROID_ID value is treated as unusable. The UDID then
                             // falls back to the stored IMEI, or stays "" when none is stored yet.
                             if (!"9774d56d682e549c".equals(androidId))
@@ -561,8 +558,7 @@ public class egret extends Activity
                         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                         if (manager != null)
                         {
-                            TelephonyManager tm = manager;
-                            switch (tm.getNetworkType())
+                            switch (manager.getNetworkType())
                             {
                                 case TelephonyManager.NETWORK_TYPE_1xRTT:
                                 case TelephonyManager.NETWORK_TYPE_CDMA:
@@ -626,8 +622,7 @@ public class egret extends Activity
         String versionName = "";
         try
         {
-            String packetName = getPackageName();
-            PackageInfo packageInfo = getPackageManager().getPackageInfo(packetName, 0);
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             if (packageInfo != null)
             {
                 versionName = packageInfo.versionName;
@@ -664,7 +659,7 @@ public class egret extends Activity
                     GooglePlayService service = new GooglePlayService(getApplicationContext());
                     sharedADID = service.getGoogleAdId();
 
-                    SharedPreferences prefs = getSharedPreferences("key_device_info", 0);
+                    SharedPreferences prefs = getSharedPreferences(KEY_DEVICE_INFO, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("sharedADID", sharedADID);
                     editor.commit();
@@ -713,7 +708,6 @@ public class egret extends Activity
 
     private void showPermissionMessage()
     {
-        final egret self = this;
         new AlertDialog.Builder(this)
                 .setTitle(R.string.permission_title)
                 .setMessage(R.string.permission_message)
@@ -722,7 +716,7 @@ public class egret extends Activity
                     public void onClick(DialogInterface dialog, int which)
                     {
                         _requestPermissions = true;
-                        ActivityCompat.requestPermissions(self, new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_PHONE_STATE);
+                        ActivityCompat.requestPermissions(egret.this, new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_PHONE_STATE);
                     }
                 })
                 .create()
@@ -777,7 +771,7 @@ public class egret extends Activity
                     sharedPHONE = tm.getLine1Number();
                     sharedSERIAL = tm.getSimSerialNumber();
 
-                    SharedPreferences prefs = getSharedPreferences("key_device_info", 0);
+                    SharedPreferences prefs = getSharedPreferences(KEY_DEVICE_INFO, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("sharedIMEI", sharedIMEI);
                     editor.putString("sharedPHONE", sharedPHONE);
