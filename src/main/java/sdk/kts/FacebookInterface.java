@@ -36,9 +36,9 @@ public class FacebookInterface extends BaseInterface
     private MessageDialog	mMessageDialog;
 
     @Override
-    public void Init(Activity actvity, String cbRes)
+    public void Init(Activity activity, String cbRes)
     {
-        super.Init(actvity, cbRes);
+        super.Init(activity, cbRes);
 
         // Stays empty if cbRes is not JSON or lacks "fbLoginBehavior". In that case none of the
         // branches below match and setLoginBehavior is not called.
@@ -55,7 +55,7 @@ public class FacebookInterface extends BaseInterface
         }
 
         //初始化FB SDK
-        FacebookSdk.sdkInitialize(actvity.getApplicationContext());
+        FacebookSdk.sdkInitialize(activity.getApplicationContext());
         FacebookSdk.setIsDebugEnabled(false);
 
         // Login, share and message dialogs share this one callback manager. ActivityResult must
@@ -111,7 +111,7 @@ public class FacebookInterface extends BaseInterface
 
         // Both dialogs answer "ShareUrlFinish" with "OK" on success, so the engine cannot tell
         // which dialog finished.
-        mShareDialog = new ShareDialog(actvity);
+        mShareDialog = new ShareDialog(activity);
         mShareDialog.registerCallback(mCallbackManager, new FacebookCallback<Sharer.Result>()
         {
             @Override
@@ -134,7 +134,7 @@ public class FacebookInterface extends BaseInterface
             }
         });
 
-        mMessageDialog = new MessageDialog(actvity);
+        mMessageDialog = new MessageDialog(activity);
         mMessageDialog.registerCallback(mCallbackManager, new FacebookCallback<Sharer.Result>()
         {
             @Override

@@ -47,7 +47,7 @@ public class GooglePlayInterface extends BaseInterface
 
 	private String				mServerClientId 				= "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com";
 	/**
-	 * ActivityResult dispatches only on RC_SIGN_IN (0) and RC_Purchase (0x3e9 = 1001), so the two
+	 * ActivityResult dispatches only on RC_SIGN_IN (0) and RC_Purchase (1001), so the two
 	 * must stay distinct. Any other activity result with code 0 would be handled as a sign-in.
 	 */
 	private int 				RC_SIGN_IN 						= 0;
@@ -62,7 +62,7 @@ public class GooglePlayInterface extends BaseInterface
 	 * request by the purchase's productId.
 	 */
 	private HashMap<String, String>			mDicPayment = new HashMap<String, String>();
-	private int RC_Purchase = 0x3e9;
+	private int RC_Purchase = 1001;
 
 	/**
 	 * mService is set only between connect and disconnect. Billing calls made before
@@ -84,9 +84,9 @@ public class GooglePlayInterface extends BaseInterface
 	};
 
 	@Override
-	public void Init(Activity actvity, String cbRes)
+	public void Init(Activity activity, String cbRes)
 	{
-		super.Init(actvity, cbRes);
+		super.Init(activity, cbRes);
 
 		// Requests a server auth code for mServerClientId. handleSignInResult sends that code to
 		// the engine, not an ID token.
@@ -96,12 +96,12 @@ public class GooglePlayInterface extends BaseInterface
 			.requestEmail()
 			.build();
 
-		mGoogleSignInClient = GoogleSignIn.getClient(actvity, gso);
+		mGoogleSignInClient = GoogleSignIn.getClient(activity, gso);
 
 		// Initialize the Mobile Ads SDK.
-		MobileAds.initialize(actvity, mAdmobAppId);
+		MobileAds.initialize(activity, mAdmobAppId);
 
-		mInterstitialAd = new InterstitialAd(actvity);
+		mInterstitialAd = new InterstitialAd(activity);
 		mInterstitialAd.setAdUnitId(mAdmobInterstitialUnitId);
 		mInterstitialAd.setAdListener(new AdListener()
 		{
@@ -139,7 +139,7 @@ public class GooglePlayInterface extends BaseInterface
 		mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
 		// Get an instance of the Mobile Ads SDK and set up a RewardedVideoAdListener.
-		mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(actvity);
+		mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(activity);
 		mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener()
 		{
 			// A rewarded view can send "Reward" and then "Closed". The engine should grant the
@@ -191,7 +191,7 @@ public class GooglePlayInterface extends BaseInterface
 		// immediately, and mService arrives later in onServiceConnected.
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		serviceIntent.setPackage("com.android.vending");
-		actvity.bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+		activity.bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
@@ -250,8 +250,7 @@ public class GooglePlayInterface extends BaseInterface
 			// Throws ApiException on failure or cancel, which is reported as an empty
 			// "LoginFinish".
 			GoogleSignInAccount account = task.getResult(ApiException.class);
-			String authToken = account.toJson();
-			authToken = account.getServerAuthCode();
+			String authToken = account.getServerAuthCode();
 
 			HashMap<String,String> dicRes = new HashMap<String, String>();
 			// Payload is {"code": serverAuthCode}.
@@ -361,8 +360,7 @@ public class GooglePlayInterface extends BaseInterface
 				//KOCHAVA
 				JSONObject		orderObj 		= new JSONObject(purchaseStr);
 				String		productId 		= orderObj.getString("productId");
-				String		tpOrderId		= productId;
-				String		orderInfo 		= mDicPayment.get(tpOrderId);
+				String		orderInfo 		= mDicPayment.get(productId);
 
 				if (orderInfo != null)
 				{
@@ -441,17 +439,17 @@ public class GooglePlayInterface extends BaseInterface
 		{
 			JSONObject		dicRecord 	= new JSONObject(cbRes);
 			// nonceStr becomes the developer payload and partnerId the SKU in getBuyIntent below.
-			String		productId 	= dicRecord.getString("nonceStr");
-			String		tpOrderId		= dicRecord.getString("partnerId");
+			String		developerPayload 	= dicRecord.getString("nonceStr");
+			String		sku		= dicRecord.getString("partnerId");
 
-			mDicPayment.put(tpOrderId, cbRes);
+			mDicPayment.put(sku, cbRes);
 			try
 			{
-				PendingIntent pendingIntent = (PendingIntent) mService.getBuyIntent(3, super.GetAppPackageName(), tpOrderId, "inapp", productId).getParcelable("BUY_INTENT");
+				PendingIntent pendingIntent = mService.getBuyIntent(3, super.GetAppPackageName(), sku, "inapp", developerPayload).getParcelable("BUY_INTENT");
 				try
 				{
 					// Empty fill-in intent, with zero flagsMask, flagsValues and extraFlags.
-					this.GetActivity().startIntentSenderForResult(pendingIntent.getIntentSender(), RC_Purchase, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+					this.GetActivity().startIntentSenderForResult(pendingIntent.getIntentSender(), RC_Purchase, new Intent(), 0, 0, 0);
 				}
 				catch (IntentSender.SendIntentException e)
 				{
@@ -482,15 +480,12 @@ public class GooglePlayInterface extends BaseInterface
 		try
 		{
 			Bundle bundle = mService.getPurchases(3, super.GetAppPackageName(), "inapp", null);
-			String productId;
-			String Json;
+			String purchaseData;
 			String sign;
 			if (bundle.getInt("RESPONSE_CODE") == 0)
 			{
-				ArrayList<String> ownedSkus = bundle.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
 				ArrayList<String> purchaseDataList = bundle.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 				ArrayList<String> signatureList = bundle.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-				String continuationToken = bundle.getString("INAPP_CONTINUATION_TOKEN");
 
 				// "OK" is sent before any consume is posted. Each owned purchase is then consumed,
 				// and each success sends its own "ConsumeFinish".
@@ -498,11 +493,10 @@ public class GooglePlayInterface extends BaseInterface
 
 				for (int i = 0; i < purchaseDataList.size(); ++i)
 				{
-					Json = purchaseDataList.get(i);
+					purchaseData = purchaseDataList.get(i);
 					sign = signatureList.get(i);
-					productId = ownedSkus.get(i);
 
-					ConsumeOrder(Json, sign);
+					ConsumeOrder(purchaseData, sign);
 				}
 			}
 			else

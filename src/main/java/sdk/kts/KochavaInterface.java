@@ -24,23 +24,23 @@ public class KochavaInterface
         return mInterface;
     }
 
-    public void Init(Activity actvity)
+    public void Init(Activity activity)
     {
-        mActivity = actvity;
+        mActivity = activity;
         Tracker.configure(new Tracker.Configuration(mActivity)
             .setAppGuid(mGUID)
             .setLogLevel(2));
     }
 
     /**
-     * The third argument becomes the event currency. handlePurchaseResult passes paySign here.
+     * handlePurchaseResult passes paySign as the currency.
      */
-    public void SendEventPurchase(String productId, float price, String signType)
+    public void SendEventPurchase(String productId, float price, String currency)
     {
         Tracker.sendEvent(new Tracker.Event(6)
             .setName(productId)
             .setPrice(price)
-            .setCurrency(signType));
+            .setCurrency(currency));
     }
 
     public void SendEventCustom(String name, String info)

@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Task;
 /**
  * Stand-in for Google Play services' GoogleSignIn (not served here): getClient makes the client
  * whose intent starts the sign-in screen (ACTION_SIGN_IN). The screen's result data carries the
- * server auth code in EXTRA_SERVER_AUTH_CODE (and the email in EXTRA_EMAIL);
+ * server auth code in EXTRA_SERVER_AUTH_CODE;
  * getSignedInAccountFromIntent gives a Task with that account, or a Task failed with an
  * ApiException (SIGN_IN_FAILED) when the data is null or has no code.
  */
@@ -20,7 +20,6 @@ public class GoogleSignIn {
 	public static final String EXTRA_SERVER_CLIENT_ID = "com.google.android.gms.auth.serverClientId";
 	public static final String EXTRA_REQUEST_EMAIL = "com.google.android.gms.auth.requestEmail";
 	public static final String EXTRA_SERVER_AUTH_CODE = "com.google.android.gms.auth.serverAuthCode";
-	public static final String EXTRA_EMAIL = "com.google.android.gms.auth.email";
 	public static final int SIGN_IN_FAILED = 1;
 
 	public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
@@ -32,6 +31,6 @@ public class GoogleSignIn {
 		if (code == null || code.isEmpty()) {
 			return Task.failed(new ApiException(SIGN_IN_FAILED, "the sign-in screen gave no account"));
 		}
-		return Task.succeeded(new GoogleSignInAccount(code, data.getStringExtra(EXTRA_EMAIL)));
+		return Task.succeeded(new GoogleSignInAccount(code));
 	}
 }
