@@ -29,7 +29,7 @@ final class UpdateRequestTask implements Runnable {
 			con.setConnectTimeout(5000);
 			con.setRequestMethod("POST");
 			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			con.setRequestProperty("Content-Length", (new StringBuilder()).append("").append(postData.length()).toString());
+			con.setRequestProperty("Content-Length", String.valueOf(postData.length()));
 			con.setDoOutput(true);
 			final OutputStream os = con.getOutputStream();
 			os.write(postData.getBytes());
