@@ -112,7 +112,7 @@ public class SdkTest
                 .putExtra("INAPP_DATA_SIGNATURE", data == null ? null : PlayStoreBilling.sign(data));
     }
 
-    @Test // job 9: Facebook login hands the token back as {"accesstoken"}; logout answers OK
+    @Test // Facebook login hands the token back as {"accesstoken"}; logout answers OK
     public void facebookLoginAndLogout() throws Exception
     {
         Game.send("Login", FB);
@@ -124,7 +124,7 @@ public class SdkTest
         assertReplies("Logout", FB, "OK");
     }
 
-    @Test // job 9: Google sign-in hands the server auth code back as {"code"}; logout answers OK
+    @Test // Google sign-in hands the server auth code back as {"code"}; logout answers OK
     public void googleLoginAndLogout() throws Exception
     {
         Game.send("Login", GP);
@@ -133,7 +133,7 @@ public class SdkTest
         assertReplies("Logout", GP, "OK");
     }
 
-    @Test // job 10: shareType 0 shares through the message dialog, others through the share dialog; ShareImg answers ""
+    @Test // shareType 0 shares through the message dialog, others through the share dialog; ShareImg answers ""
     public void shareUrlAndShareImg() throws Exception
     {
         Game.send("ShareUrl", share(1));
@@ -146,7 +146,7 @@ public class SdkTest
         assertReplies("ShareImg", json("retailId", 0, "shareType", 0, "link", "shot.png"), "");
     }
 
-    @Test // job 11: Payment opens the buy screen for the SKU; its purchase is reported, tracked and consumed once
+    @Test // Payment opens the buy screen for the SKU; its purchase is reported, tracked and consumed once
     public void paymentReportsConsumesAndTracksThePurchase() throws Exception
     {
         Game.send("Payment", json("retailId", 1, "nonceStr", "payload-1", "partnerId", "gold_100", "signType", 499, "paySign", "USD"));
@@ -165,7 +165,7 @@ public class SdkTest
         assertEquals(4.99, Double.parseDouble(event), 1e-6);
     }
 
-    @Test // job 11: CheckOrder answers OK and consumes what is owned; FinishOrder answers OK
+    @Test // CheckOrder answers OK and consumes what is owned; FinishOrder answers OK
     public void checkOrderConsumesOwnedPurchasesAndFinishOrder() throws Exception
     {
         String owned = billing.addPurchase("gem_5", "payload-2");
@@ -177,7 +177,7 @@ public class SdkTest
         assertReplies("FinishOrder", GP, "OK");
     }
 
-    @Test // job 12: ShowAd before the ads load is NotReady; interstitials close, rewarded videos reward, and both reload
+    @Test // ShowAd before the ads load is NotReady; interstitials close, rewarded videos reward, and both reload
     public void showAdNotReadyThenShowsAndReloads() throws Exception
     {
         call("Init", INIT);
@@ -191,7 +191,7 @@ public class SdkTest
         assertEquals(Arrays.asList("NotReady", "NotReady", "Closed", "Closed", "Reward", "Closed", "Reward", "Closed"), Game.sent("ShowAdFinish"));
     }
 
-    @Test // job 13: Report "Login" sets Bugly's user id, other names become Kochava events, no value sends nothing
+    @Test // Report "Login" sets Bugly's user id, other names become Kochava events, no value sends nothing
     public void reportGoesToBuglyOrKochava() throws Exception
     {
         Game.send("Report", json("name", "Login", "value", "user-42"));
